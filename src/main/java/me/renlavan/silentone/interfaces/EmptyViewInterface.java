@@ -1,0 +1,8 @@
+package me.renlavan.silentone.interfaces;
+
+/**
+ * Callback with no arguments; isEmpty returns nothing.
+ */
+public interface EmptyViewInterface {
+    void isEmpty();
+}
