@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements SelectionInterfac
 		}
 
 		Constants.isSelecting= false;
-		setTitle(R.string.app_name);
+		getSupportActionBar().setTitle(R.string.app_name);
 		unselect();
 	}
 

@@ -170,6 +170,9 @@ public class SilentAdopter extends RecyclerView.Adapter<SilentAdopter.SilentView
                             break;
 
                         case "com.renlavan.smartsilence.VOLUME_OFF":
+                            // The armed start alarm carries the old mode in its action, so it is
+                            // cancelled before the entry is re-armed as vibrate.
+                            weekScheduleUtils.cancelAlarm(context, silent);
                             silent.setMode("com.renlavan.smartsilence.VIBRATION");
                             SilentoneUtils.doVibrate(context);
                             break;

@@ -23,8 +23,7 @@ public class WeekScheduleUtils {
     private Context context;
     private boolean showToast;
     /**
-     * Reference "now" for rolling a window forward by weeks. In the one-time path setSchedule may
-     * have moved it a day ahead.
+     * Reference "now" for rolling a window forward by weeks.
      */
     private Calendar nowCalender;
     /**
@@ -79,13 +78,14 @@ public class WeekScheduleUtils {
         AlarmManager alarmManager = (AlarmManager)appContext.getSystemService(Context.ALARM_SERVICE);
 
         // No weekday selected means a one-time silent. This picks the day the same way setSchedule
-        // does, so the end request code lines up.
+        // does, so the start and end request codes line up.
         if (!SilentoneUtils.isWeekDaySelected(silent)) {
             final Calendar calender = Calendar.getInstance();
 
             // End time already passed: the alarm was filed under tomorrow's weekday.
             if (silent.getEndTime() < calender.getTimeInMillis())
                 calender.add(Calendar.DAY_OF_WEEK, 1);
+            alarmManager.cancel(getStartPendingIntent(appContext, silent, calender.get(Calendar.DAY_OF_WEEK)));
             alarmManager.cancel(getEndPendingIntent(appContext, silent, calender.get(Calendar.DAY_OF_WEEK)));
 
         } else {
@@ -140,10 +140,13 @@ public class WeekScheduleUtils {
 
         if (!SilentoneUtils.isWeekDaySelected(silent)) {
 
-            if (silent.getEndTime() < nowCalender.getTimeInMillis())
-                nowCalender.add(Calendar.DAY_OF_WEEK, 1);
+            // A copy picks the day, so nowCalender stays "now" and tomorrow's window is not rolled
+            // a week further.
+            final Calendar dayCalender = (Calendar) nowCalender.clone();
+            if (silent.getEndTime() < dayCalender.getTimeInMillis())
+                dayCalender.add(Calendar.DAY_OF_WEEK, 1);
             // The constructor arms the alarms as a side effect, and the object is discarded.
-            new ScheduleDay(nowCalender.get(Calendar.DAY_OF_WEEK));
+            new ScheduleDay(dayCalender.get(Calendar.DAY_OF_WEEK));
 
         } else {
             //check every day
