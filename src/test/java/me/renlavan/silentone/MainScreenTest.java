@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -50,6 +51,8 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("Meeting", name.getText().toString());
         assertEquals("04:00 PM", start.getText().toString());
         assertEquals("05:30 PM", end.getText().toString());
+        assertEquals(context.getString(R.string.allow_permission_desc),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
