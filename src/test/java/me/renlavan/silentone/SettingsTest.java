@@ -1,9 +1,10 @@
 package me.renlavan.silentone;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.media.AudioManager;
+import android.os.Looper;
 
-import androidx.fragment.app.Fragment;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -33,8 +35,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     private static PreferenceFragmentCompat fragment(SettingActivity settings) {
-        Fragment fragment = settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        return (PreferenceFragmentCompat) fragment;
+        return (PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     @Test
@@ -53,7 +54,7 @@ public class SettingsTest extends AppTestBase {
 
         language.performClick();
         idle();
-        androidx.appcompat.app.AlertDialog choices = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        androidx.appcompat.app.AlertDialog choices = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         choices.getListView().performItemClick(null, 1, 1);
         idle();
 
@@ -68,7 +69,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void theNotificationSoundSwitchMakesTheStartNotificationSound() {
-        shadowOf(context.getSystemService(android.app.NotificationManager.class)).setNotificationPolicyAccessGranted(true);
+        shadowOf(context.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
         MainActivity main = openMain();
         SwitchPreferenceCompat sound = fragment(openSettings(main)).findPreference("key_notification_sound");
         sound.performClick();
@@ -80,7 +81,7 @@ public class SettingsTest extends AppTestBase {
         // Android), then goes silent.
         AudioManager audioManager = context.getSystemService(AudioManager.class);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audioManager.getRingerMode());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals(AudioManager.RINGER_MODE_SILENT, audioManager.getRingerMode());
     }
 }
