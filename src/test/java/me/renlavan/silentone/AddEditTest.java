@@ -8,7 +8,9 @@ import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +125,20 @@ public class AddEditTest extends AppTestBase {
         setTimes(add, 16, 0, 17, 30);
         backToSheet(add).getDialog().findViewById(R.id.tv_save).performClick();
         assertTrue(add.isFinishing());
+        assertEquals(1, SilentDbHelper.getAllSilents(context).size());
+    }
+
+    @Test
+    public void theSheetIsBackAfterRotationAndStillSaves() {
+        openMain();
+        ActivityController<AddEditActivity> controller = Robolectric.buildActivity(AddEditActivity.class).setup();
+        setTimes(controller.get(), 16, 0, 17, 30);
+        backToSheet(controller.get());
+
+        AddEditActivity rotated = controller.recreate().get();
+        idle();
+        ((DialogFragment) rotated.getSupportFragmentManager().getFragments().get(0)).getDialog().findViewById(R.id.tv_save).performClick();
+        assertTrue(rotated.isFinishing());
         assertEquals(1, SilentDbHelper.getAllSilents(context).size());
     }
 

@@ -100,6 +100,30 @@ public class ScheduleTest extends AppTestBase {
     }
 
     @Test
+    public void aWeeklyEntryStoredOnAnEarlierDayIsArmedForTodaysWindow() {
+        Silent silent = new Silent();
+        silent.setMode(VOLUME_OFF);
+        silent.setNameSilence("Class");
+        silent.setStartTime(at(-1, 16, 0));
+        silent.setEndTime(at(-1, 17, 30));
+        silent.setSun(true);
+        silent.setMon(true);
+        silent.setTue(true);
+        silent.setWed(true);
+        silent.setThu(true);
+        silent.setFri(true);
+        silent.setSat(true);
+        SilentDbHelper.insertSilent(context, silent);
+        assertEquals(at(0, 16, 0), alarm(saved(), VOLUME_OFF).triggerAtTime);
+    }
+
+    @Test
+    public void aWeeklyMorningToAfternoonWindowUnderWayIsArmedForToday() {
+        addEntry(main, "Work", 9, 16, 1, 2, 3, 4, 5, 6, 7);
+        assertEquals(at(0, 16, 30), alarm(saved(), VOLUME_UP).triggerAtTime);
+    }
+
+    @Test
     public void theSoundActionRestoresTheRingerAndClearsTheNotification() throws Exception {
         addEntry(main, "Meeting", 16, 17);
         deliver(alarm(saved(), VOLUME_OFF));

@@ -31,7 +31,7 @@ import me.renlavan.silentone.util.LocalUtils;
 import me.renlavan.silentone.util.SilentoneUtils;
 import me.renlavan.silentone.util.TimeUtils;
 
-public class AddEditActivity extends AppCompatActivity
+public class AddEditActivity extends AppCompatActivity implements SaveInterface
 {
 	private TextView monTextView,
 			tueTextView,
@@ -192,6 +192,8 @@ public class AddEditActivity extends AppCompatActivity
 			setDayColor(satTextView, (FrameLayout) findViewById(R.id.fl_sat), silent.isSat());
 			setDayColor(sunTextView, (FrameLayout) findViewById(R.id.fl_sun), silent.isSun());
 			updateMode();
+			// Loading the entry is not a change by the user.
+			isUserChange= false;
 		}
 		else
 		{
@@ -392,8 +394,8 @@ public class AddEditActivity extends AppCompatActivity
 
 	private void setDayColor(View v, FrameLayout frameLayout, boolean status)
 	{
-		// Every call marks the form as changed, including the calls made while loading an existing
-		// entry in edit mode.
+		// Every call marks the form as changed; loading an existing entry in edit mode clears the
+		// mark again afterwards.
 		isUserChange= true;
 
 		TextView textView= (TextView) v;
@@ -409,6 +411,17 @@ public class AddEditActivity extends AppCompatActivity
 			textView.setTextColor(getResources().getColor(R.color.secondary_text));
 			textView.setTypeface(null, Typeface.NORMAL);
 		}
+	}
+
+
+	/**
+	 * Lets a discard/save sheet that the system re-created, after a rotation, save through the
+	 * callback of this screen.
+	 */
+	@Override
+	public void save()
+	{
+		saveInterface.save();
 	}
 
 

@@ -1,6 +1,7 @@
 package me.renlavan.silentone.dialogs;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +34,20 @@ public class CancelDiscardSaveBottomSheetDialog extends BottomSheetDialogFragmen
      */
     public CancelDiscardSaveBottomSheetDialog(SaveInterface saveInterface) {
         this.saveInterface = saveInterface;
+    }
+
+    /**
+     * Used when the system re-creates the sheet, after a rotation or a process restore. The host
+     * activity then serves as the callback.
+     */
+    public CancelDiscardSaveBottomSheetDialog() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (saveInterface == null)
+            saveInterface = (SaveInterface) context;
     }
 
     private void bindViews(View rootView) {

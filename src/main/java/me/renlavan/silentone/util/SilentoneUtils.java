@@ -54,9 +54,15 @@ public final class SilentoneUtils {
     }
 
     public static void doEnableSound(Context context) {
-        // Plays silent_mode_off once, since looping is off.
+        // Plays silent_mode_off once, since looping is off, and releases the player when done.
         MediaPlayer enableSound = MediaPlayer.create(context, R.raw.silent_mode_off);
         enableSound.setLooping(false);
+        enableSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                mediaPlayer.release();
+            }
+        });
         enableSound.start();
     }
 

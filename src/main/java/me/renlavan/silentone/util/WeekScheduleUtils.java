@@ -164,15 +164,21 @@ public class WeekScheduleUtils {
         Calendar endTime = Calendar.getInstance();
         endTime.setTimeInMillis(silent.getEndTime());
 
-        // Times are compared in the default time zone. Any AM/PM mismatch, AM start with PM end
-        // included, is taken as a window crossing midnight. While now is before the end, the
-        // window belongs to yesterday, so the scan starts there.
-        if (startTime.get(Calendar.AM_PM) != endTime.get(Calendar.AM_PM)) {
-            //It means that silent started in the PM and end in Am or vise-versa
+        // The stored end may be from the day the entry was saved, so only its time of day counts,
+        // on the minute as the alarms are set.
+        endTime.set(calender.get(Calendar.YEAR), calender.get(Calendar.MONTH), calender.get(Calendar.DAY_OF_MONTH));
+        endTime.set(Calendar.SECOND, 0);
+        endTime.set(Calendar.MILLISECOND, 0);
+
+        // Times are compared in the default time zone. A PM start with an AM end is a window
+        // crossing midnight. While now is before today's end, the window belongs to yesterday, so
+        // the scan starts there.
+        if (startTime.get(Calendar.AM_PM) == Calendar.PM && endTime.get(Calendar.AM_PM) == Calendar.AM) {
+            //It means that silent started in the PM and end in Am
 
             if (calender.getTimeInMillis() < endTime.getTimeInMillis())
                 calender.add(Calendar.DAY_OF_MONTH, -1);
-        } else if (silent.getEndTime() < calender.getTimeInMillis()) {
+        } else if (endTime.getTimeInMillis() < calender.getTimeInMillis()) {
             calender.add(Calendar.DAY_OF_MONTH, 1);
         }
         // The scan over selected weekdays begins at this day.
