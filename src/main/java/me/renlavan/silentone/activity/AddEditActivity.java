@@ -205,11 +205,11 @@ public class AddEditActivity extends AppCompatActivity implements SaveInterface
 			endCalender.set(Calendar.MILLISECOND, 0);
 
 			silent= new Silent();
-			silent.setMode("com.renlavan.smartsilence.VOLUME_OFF");
+			silent.setMode(Constants.ACTION_SILENT);
 
 			// The default end is ten minutes after start and rolls over hours and days, e.g. 23:55
 			// becomes 00:05 on the next day.
-			endCalender.add(Calendar.MINUTE, 10);
+			endCalender.add(Calendar.MINUTE, Constants.END_MINUTE_DIFFERENCE);
 		}
 	}
 
@@ -252,15 +252,15 @@ public class AddEditActivity extends AppCompatActivity implements SaveInterface
 			{
 				// There are only two modes: any value other than VIBRATION becomes VIBRATION, and
 				// VIBRATION goes back to VOLUME_OFF.
-				if (!silent.getMode().equals("com.renlavan.smartsilence.VIBRATION"))
+				if (!silent.getMode().equals(Constants.ACTION_VIBRATION))
 				{
-					silent.setMode("com.renlavan.smartsilence.VIBRATION");
+					silent.setMode(Constants.ACTION_VIBRATION);
 					// A short vibration confirms the switch to vibrate mode.
 					SilentoneUtils.doVibrate(context);
 				}
 				else
 				{
-					silent.setMode("com.renlavan.smartsilence.VOLUME_OFF");
+					silent.setMode(Constants.ACTION_SILENT);
 				}
 				updateMode();
 			}
@@ -270,17 +270,17 @@ public class AddEditActivity extends AppCompatActivity implements SaveInterface
 
 	private void updateMode()
 	{
-		if (silent.getMode().equals("com.renlavan.smartsilence.VIBRATION"))
+		if (silent.getMode().equals(Constants.ACTION_VIBRATION))
 		{
 			modeImageView.setImageResource(R.drawable.ic_vibrate);
-			silent.setMode("com.renlavan.smartsilence.VIBRATION");
+			silent.setMode(Constants.ACTION_VIBRATION);
 			modeTextView.setText(R.string.vibrate);
 		}
 		else
 		{
 			modeImageView.setImageResource(R.drawable.ic_silent);
 			// Any mode string other than VIBRATION is rewritten to VOLUME_OFF here.
-			silent.setMode("com.renlavan.smartsilence.VOLUME_OFF");
+			silent.setMode(Constants.ACTION_SILENT);
 			modeTextView.setText(R.string.silent);
 		}
 

@@ -132,15 +132,15 @@ public class SilentAdopter extends RecyclerView.Adapter<SilentAdopter.SilentView
 
             // A mode string other than these three sets no icon, tint or colour in this bind.
             switch (silent.getMode()) {
-                case "com.renlavan.smartsilence.VOLUME_OFF":
+                case Constants.ACTION_SILENT:
                     modeIconImageView.setImageResource(R.drawable.ic_silent);
                     modeIconImageView.setColorFilter(context.getResources().getColor(R.color.colorAccent));
                     break;
-                case "com.renlavan.smartsilence.VIBRATION":
+                case Constants.ACTION_VIBRATION:
                     modeIconImageView.setImageResource(R.drawable.ic_vibrate);
                     modeIconImageView.setColorFilter(context.getResources().getColor(R.color.accent));
                     break;
-                case "com.renlavan.smartsilence.VOLUME_UP":
+                case Constants.ACTION_VOLUME_UP:
                     modeIconImageView.setImageResource(R.drawable.ic_volume_up);
 
                     modeIconImageView.setColorFilter(context.getResources().getColor(R.color.secondary_text));
@@ -165,23 +165,23 @@ public class SilentAdopter extends RecyclerView.Adapter<SilentAdopter.SilentView
 
                     switch (silent.getMode()) {
 
-                        case "com.renlavan.smartsilence.VOLUME_UP":
-                            silent.setMode("com.renlavan.smartsilence.VOLUME_OFF");
+                        case Constants.ACTION_VOLUME_UP:
+                            silent.setMode(Constants.ACTION_SILENT);
                             break;
 
-                        case "com.renlavan.smartsilence.VOLUME_OFF":
+                        case Constants.ACTION_SILENT:
                             // The armed start alarm carries the old mode in its action, so it is
                             // cancelled before the entry is re-armed as vibrate.
                             weekScheduleUtils.cancelAlarm(context, silent);
-                            silent.setMode("com.renlavan.smartsilence.VIBRATION");
+                            silent.setMode(Constants.ACTION_VIBRATION);
                             SilentoneUtils.doVibrate(context);
                             break;
 
-                        case "com.renlavan.smartsilence.VIBRATION":
+                        case Constants.ACTION_VIBRATION:
                             // Returning to VOLUME_UP cancels this entry's alarm, turns sound back
                             // on right away and runs the volume-up cancel handling.
                             weekScheduleUtils.cancelAlarm(context, silent);
-                            silent.setMode("com.renlavan.smartsilence.VOLUME_UP");
+                            silent.setMode(Constants.ACTION_VOLUME_UP);
                             SilentoneUtils.doEnableSound(context);
                             ModeUtils.volumeUpOnCancel(context, silent);
                             break;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import me.renlavan.silentone.data.Constants;
 import me.renlavan.silentone.data.SilentDbHelper;
 import me.renlavan.silentone.model.Silent;
 import me.renlavan.silentone.util.ModeUtils;
@@ -15,7 +16,7 @@ public class ModeChangeReceiver extends BroadcastReceiver {
 
         // The notification's sound button is handled separately. Every other action is read as a
         // mode plus an id.
-        if (intent.getAction().equals("action-notification-sound-button")) {
+        if (intent.getAction().equals(Constants.ACTION_NOTIFICATION_SOUND)) {
             ModeUtils.notificationButtonVoumeUp(context);
         } else {
             changeMode(context, intent);
@@ -39,13 +40,13 @@ public class ModeChangeReceiver extends BroadcastReceiver {
         Silent silent = SilentDbHelper.getSilent(context, Integer.valueOf(id));
 
         switch (action) {
-            case "com.renlavan.smartsilence.VIBRATION":
+            case Constants.ACTION_VIBRATION:
                 ModeUtils.vibrateMode(context, silent);
                 break;
-            case "com.renlavan.smartsilence.VOLUME_OFF":
+            case Constants.ACTION_SILENT:
                 ModeUtils.volumeOffMode(context, silent);
                 break;
-            case "com.renlavan.smartsilence.VOLUME_UP":
+            case Constants.ACTION_VOLUME_UP:
                 ModeUtils.volumeUpMode(context, silent);
                 break;
         }

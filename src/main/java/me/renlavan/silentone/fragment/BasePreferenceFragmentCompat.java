@@ -56,7 +56,7 @@ public abstract class BasePreferenceFragmentCompat extends PreferenceFragmentCom
             setZeroPaddingToLayoutChildren(viewGroup.getChildAt(i));
             // setPaddingRelative needs API 17, so older versions zero the left padding instead.
             // Top, end and bottom padding are kept.
-            if (Build.VERSION.SDK_INT >= 17)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 viewGroup.setPaddingRelative(0, viewGroup.getPaddingTop(), viewGroup.getPaddingEnd(), viewGroup.getPaddingBottom());
             else
                 viewGroup.setPadding(0, viewGroup.getPaddingTop(), viewGroup.getPaddingRight(), viewGroup.getPaddingBottom());

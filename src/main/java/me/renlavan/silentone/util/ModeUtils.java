@@ -7,6 +7,7 @@ import android.util.Log;
 import java.util.Calendar;
 
 import me.renlavan.silentone.R;
+import me.renlavan.silentone.data.Constants;
 import me.renlavan.silentone.activity.MainActivity;
 import me.renlavan.silentone.data.SilentDbHelper;
 import me.renlavan.silentone.model.Silent;
@@ -65,7 +66,7 @@ public final class ModeUtils {
                 WeekScheduleUtils weekScheduleUtils = new WeekScheduleUtils();
                 weekScheduleUtils.setSchedule(context, silent, false);
             } else {
-                silent.setMode("com.renlavan.smartsilence.VOLUME_UP");
+                silent.setMode(Constants.ACTION_VOLUME_UP);
                 SilentDbHelper.updateSilent(context, silent);
                 // Any exception from the UI refresh is caught, so the ringer change and the
                 // database update still stand.

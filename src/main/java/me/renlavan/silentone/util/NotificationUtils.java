@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import java.util.Calendar;
 
 import me.renlavan.silentone.R;
+import me.renlavan.silentone.data.Constants;
 import me.renlavan.silentone.activity.SplashActivity;
 import me.renlavan.silentone.broadcast.ModeChangeReceiver;
 import me.renlavan.silentone.model.Silent;
@@ -112,7 +113,7 @@ public final class NotificationUtils {
 
     private static NotificationCompat.Action volumeUpAction(Context context, Silent silent) {
         final Intent soundIntent = new Intent(context, ModeChangeReceiver.class);
-        soundIntent.setAction("action-notification-sound-button");
+        soundIntent.setAction(Constants.ACTION_NOTIFICATION_SOUND);
         // The fixed request code 1 with FLAG_UPDATE_CURRENT reuses a single pending broadcast for
         // every notification.
         final PendingIntent nSoundPending = PendingIntent.getBroadcast(context,

@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import me.renlavan.silentone.R;
+import me.renlavan.silentone.data.Constants;
 import me.renlavan.silentone.model.Silent;
 
 public final class TimeUtils {
@@ -30,7 +31,7 @@ public final class TimeUtils {
 
     public static String getAM_PM(Context context, Calendar calendar) {
         // Calendar.AM_PM is 0 for AM and 1 for PM.
-        return (calendar.get(Calendar.AM_PM) == 0) ? context.getString(R.string.am) : context.getString(R.string.pm);
+        return (calendar.get(Calendar.AM_PM) == Calendar.AM) ? context.getString(R.string.am) : context.getString(R.string.pm);
     }
 
     /**
@@ -54,7 +55,7 @@ public final class TimeUtils {
         // AM/PM
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        String AM_PM = (calendar.get(Calendar.AM_PM) == 0) ? context.getString(R.string.am) : context.getString(R.string.pm);
+        String AM_PM = (calendar.get(Calendar.AM_PM) == Calendar.AM) ? context.getString(R.string.am) : context.getString(R.string.pm);
         return x + AM_PM;
     }
 
@@ -101,7 +102,7 @@ public final class TimeUtils {
 
         final String modeName;
         // Any mode other than VIBRATION is shown as volume off.
-        if (silent.getMode().equals("com.renlavan.smartsilence.VIBRATION"))
+        if (silent.getMode().equals(Constants.ACTION_VIBRATION))
             modeName = context.getString(R.string.vibrate);
         else
             modeName = context.getString(R.string.volume_off);
@@ -175,7 +176,7 @@ public final class TimeUtils {
                     + context.getString(R.string.minute);
         final String modeName;
         // Any mode other than VIBRATION is named with the silent string.
-        if (mode.equals("com.renlavan.smartsilence.VIBRATION"))
+        if (mode.equals(Constants.ACTION_VIBRATION))
             modeName = context.getString(R.string.vibrate);
         else modeName = context.getString(R.string.silent);
         return modeName + " " + context.getString(R.string.for_) + " " + timeString;

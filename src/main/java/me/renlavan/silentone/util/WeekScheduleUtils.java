@@ -69,7 +69,7 @@ public class WeekScheduleUtils {
         Intent exitIntent = new Intent(appContext, ModeChangeReceiver.class);
         // The end action is fixed apart from the id, so only the request code and id tell the end
         // alarms apart.
-        exitIntent.setAction("com.renlavan.smartsilence.VOLUME_UP"+"+"+silent.getId());
+        exitIntent.setAction(Constants.ACTION_VOLUME_UP+"+"+silent.getId());
         return PendingIntent.getBroadcast(appContext, getEndIntentID(silent, day), exitIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -93,40 +93,40 @@ public class WeekScheduleUtils {
 
             //monday
             if (silent.isMon()) {
-                alarmManager.cancel(getStartPendingIntent(appContext, silent, 2));
-                alarmManager.cancel(getEndPendingIntent(appContext, silent, 2));
+                alarmManager.cancel(getStartPendingIntent(appContext, silent, Calendar.MONDAY));
+                alarmManager.cancel(getEndPendingIntent(appContext, silent, Calendar.MONDAY));
             }
             //tuesday
             if (silent.isTue()) {
-                alarmManager.cancel(getStartPendingIntent(appContext, silent, 3));
-                alarmManager.cancel(getEndPendingIntent(appContext, silent, 3));
+                alarmManager.cancel(getStartPendingIntent(appContext, silent, Calendar.TUESDAY));
+                alarmManager.cancel(getEndPendingIntent(appContext, silent, Calendar.TUESDAY));
             }
             //wednesday
             if (silent.isWed()) {
-                alarmManager.cancel(getStartPendingIntent(appContext, silent, 4));
-                alarmManager.cancel(getEndPendingIntent(appContext, silent, 4));
+                alarmManager.cancel(getStartPendingIntent(appContext, silent, Calendar.WEDNESDAY));
+                alarmManager.cancel(getEndPendingIntent(appContext, silent, Calendar.WEDNESDAY));
             }
             //thursday
             if (silent.isThu()) {
-                alarmManager.cancel(getStartPendingIntent(appContext, silent, 5));
-                alarmManager.cancel(getEndPendingIntent(appContext, silent, 5));
+                alarmManager.cancel(getStartPendingIntent(appContext, silent, Calendar.THURSDAY));
+                alarmManager.cancel(getEndPendingIntent(appContext, silent, Calendar.THURSDAY));
             }
             //friday
             if (silent.isFri()) {
-                alarmManager.cancel(getStartPendingIntent(appContext, silent, 6));
-                alarmManager.cancel(getEndPendingIntent(appContext, silent, 6));
+                alarmManager.cancel(getStartPendingIntent(appContext, silent, Calendar.FRIDAY));
+                alarmManager.cancel(getEndPendingIntent(appContext, silent, Calendar.FRIDAY));
             }
             //saturday
             if (silent.isSat()) {
-                alarmManager.cancel(getStartPendingIntent(appContext, silent, 7));
-                alarmManager.cancel(getEndPendingIntent(appContext, silent, 7));
+                alarmManager.cancel(getStartPendingIntent(appContext, silent, Calendar.SATURDAY));
+                alarmManager.cancel(getEndPendingIntent(appContext, silent, Calendar.SATURDAY));
             }
             //sunday
             if (silent.isSun()) {
                 // Sunday is 1 in Calendar's numbering, so it is checked last here but has the
                 // lowest request code.
-                alarmManager.cancel(getStartPendingIntent(appContext, silent, 1));
-                alarmManager.cancel(getEndPendingIntent(appContext, silent, 1));
+                alarmManager.cancel(getStartPendingIntent(appContext, silent, Calendar.SUNDAY));
+                alarmManager.cancel(getEndPendingIntent(appContext, silent, Calendar.SUNDAY));
             }
         }
     }
