@@ -141,7 +141,7 @@ public class AddEditActivity extends AppCompatActivity implements SaveInterface
 				GuidUtils.am_pmDialog(context);
 			}
 		});
-		setWeedDayClickListener();
+		setWeekDayClickListener();
 
 		// Runs a second time after the day listeners are attached. It replaces startCalender,
 		// endCalender and silent, so setTimePickersTime below reads these new objects.
@@ -339,7 +339,7 @@ public class AddEditActivity extends AppCompatActivity implements SaveInterface
 	}
 
 
-	private void setWeedDayClickListener()
+	private void setWeekDayClickListener()
 	{
 		View.OnClickListener onClickListener= new View.OnClickListener()
 		{

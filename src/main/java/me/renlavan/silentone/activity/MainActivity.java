@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements SelectionInterfac
 
 
 	@Override
-	public void select(int time)
+	public void select(int count)
 	{
 		isDeleteVisible= true;
 		invalidateOptionsMenu();

@@ -79,8 +79,8 @@ public class SilentAdopter extends RecyclerView.Adapter<SilentAdopter.SilentView
                 wedTextView,
                 thuTextView,
                 friTextView,
-                SatTextView,
-                SunTextView;
+                satTextView,
+                sunTextView;
 
         private ConstraintLayout constraintLayout;
         private FrameLayout rowFrameLayout;
@@ -104,8 +104,8 @@ public class SilentAdopter extends RecyclerView.Adapter<SilentAdopter.SilentView
             wedTextView = itemView.findViewById(R.id.Rtv_Wed);
             thuTextView = itemView.findViewById(R.id.Rtv_Thu);
             friTextView = itemView.findViewById(R.id.Rtv_Fri);
-            SatTextView = itemView.findViewById(R.id.Rtv_Sat);
-            SunTextView = itemView.findViewById(R.id.Rtv_Sun);
+            satTextView = itemView.findViewById(R.id.Rtv_Sat);
+            sunTextView = itemView.findViewById(R.id.Rtv_Sun);
 
             constraintLayout = itemView.findViewById(R.id.cl_row);
             rowFrameLayout = itemView.findViewById(R.id.fl_row);
@@ -118,7 +118,7 @@ public class SilentAdopter extends RecyclerView.Adapter<SilentAdopter.SilentView
             // Colour for the highlighted weekday labels. It is the accent colour by default and
             // becomes the secondary text colour for VOLUME_UP entries, so their active days match
             // their greyed times.
-            int c = context.getResources().getColor(R.color.colorAccent);
+            int dayColor = context.getResources().getColor(R.color.colorAccent);
 
             // The row's tag holds the entry id.
             itemView.setTag(silent.getId());
@@ -144,7 +144,7 @@ public class SilentAdopter extends RecyclerView.Adapter<SilentAdopter.SilentView
                     modeIconImageView.setImageResource(R.drawable.ic_volume_up);
 
                     modeIconImageView.setColorFilter(context.getResources().getColor(R.color.secondary_text));
-                    c = context.getResources().getColor(R.color.secondary_text);
+                    dayColor = context.getResources().getColor(R.color.secondary_text);
                     startTimeTextView.setTextColor(context.getResources().getColor(R.color.secondary_text));
                     endTimeTextView.setTextColor(context.getResources().getColor(R.color.secondary_text));
                     break;
@@ -197,34 +197,34 @@ public class SilentAdopter extends RecyclerView.Adapter<SilentAdopter.SilentView
             // Styling is only added here and never reset, so days that are not set keep the look
             // they have in the layout.
             if (silent.isMon()) {
-                monTextView.setTextColor(c);
+                monTextView.setTextColor(dayColor);
                 monTextView.setTypeface(null, Typeface.BOLD);
             }
             if (silent.isTue()) {
-                tueTextView.setTextColor(c);
+                tueTextView.setTextColor(dayColor);
                 tueTextView.setTypeface(null, Typeface.BOLD);
             }
             if (silent.isWed()) {
-                wedTextView.setTextColor(c);
+                wedTextView.setTextColor(dayColor);
                 wedTextView.setTypeface(null, Typeface.BOLD);
             }
             if (silent.isThu()) {
-                thuTextView.setTextColor(c);
+                thuTextView.setTextColor(dayColor);
                 thuTextView.setTypeface(null, Typeface.BOLD);
             }
             if (silent.isFri()) {
-                friTextView.setTextColor(c);
+                friTextView.setTextColor(dayColor);
                 friTextView.setTypeface(null, Typeface.BOLD);
 
             }
             if (silent.isSat()) {
-                SatTextView.setTextColor(c);
-                SatTextView.setTypeface(null, Typeface.BOLD);
+                satTextView.setTextColor(dayColor);
+                satTextView.setTypeface(null, Typeface.BOLD);
 
             }
             if (silent.isSun()) {
-                SunTextView.setTextColor(c);
-                SunTextView.setTypeface(null, Typeface.BOLD);
+                sunTextView.setTextColor(dayColor);
+                sunTextView.setTypeface(null, Typeface.BOLD);
             }
 
             constraintLayout.setOnClickListener(new View.OnClickListener() {

@@ -17,7 +17,7 @@ public class ModeChangeReceiver extends BroadcastReceiver {
         // The notification's sound button is handled separately. Every other action is read as a
         // mode plus an id.
         if (intent.getAction().equals(Constants.ACTION_NOTIFICATION_SOUND)) {
-            ModeUtils.notificationButtonVoumeUp(context);
+            ModeUtils.notificationButtonVolumeUp(context);
         } else {
             changeMode(context, intent);
         }

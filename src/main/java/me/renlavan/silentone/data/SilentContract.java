@@ -22,7 +22,7 @@ public class SilentContract {
          * Holds the Tuesday column name "tue"; the schema and every read and write reach that
          * column through this constant.
          */
-        public static final String COLUMN_THE = "tue";
+        public static final String COLUMN_TUE = "tue";
         public static final String COLUMN_WED = "wed";
         public static final String COLUMN_THU = "thu";
         public static final String COLUMN_FRI = "fri";

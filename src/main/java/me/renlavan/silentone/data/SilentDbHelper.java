@@ -46,7 +46,7 @@ public class SilentDbHelper extends SQLiteOpenHelper {
         cv.put(SilentContract.SilentEntry.COLUMN_MODE, mode);
 
         cv.put(SilentContract.SilentEntry.COLUMN_MON, mon);
-        cv.put(SilentContract.SilentEntry.COLUMN_THE, tue);
+        cv.put(SilentContract.SilentEntry.COLUMN_TUE, tue);
         cv.put(SilentContract.SilentEntry.COLUMN_WED, wed);
         cv.put(SilentContract.SilentEntry.COLUMN_THU, thu);
         cv.put(SilentContract.SilentEntry.COLUMN_FRI, fri);
@@ -98,7 +98,7 @@ public class SilentDbHelper extends SQLiteOpenHelper {
         cv.put(SilentContract.SilentEntry.COLUMN_MODE, mode);
 
         cv.put(SilentContract.SilentEntry.COLUMN_MON, mon);
-        cv.put(SilentContract.SilentEntry.COLUMN_THE, tue);
+        cv.put(SilentContract.SilentEntry.COLUMN_TUE, tue);
         cv.put(SilentContract.SilentEntry.COLUMN_WED, wed);
         cv.put(SilentContract.SilentEntry.COLUMN_THU, thu);
         cv.put(SilentContract.SilentEntry.COLUMN_FRI, fri);
@@ -131,7 +131,7 @@ public class SilentDbHelper extends SQLiteOpenHelper {
         cv.put(SilentContract.SilentEntry.COLUMN_MODE, mode);
 
         cv.put(SilentContract.SilentEntry.COLUMN_MON, mon);
-        cv.put(SilentContract.SilentEntry.COLUMN_THE, tue);
+        cv.put(SilentContract.SilentEntry.COLUMN_TUE, tue);
         cv.put(SilentContract.SilentEntry.COLUMN_WED, wed);
         cv.put(SilentContract.SilentEntry.COLUMN_THU, thu);
         cv.put(SilentContract.SilentEntry.COLUMN_FRI, fri);
@@ -209,7 +209,7 @@ public class SilentDbHelper extends SQLiteOpenHelper {
             String mode = cursor.getString(cursor.getColumnIndex(SilentContract.SilentEntry.COLUMN_MODE));
 
             int mon = cursor.getInt(cursor.getColumnIndex(SilentContract.SilentEntry.COLUMN_MON));
-            int tue = cursor.getInt(cursor.getColumnIndex(SilentContract.SilentEntry.COLUMN_THE));
+            int tue = cursor.getInt(cursor.getColumnIndex(SilentContract.SilentEntry.COLUMN_TUE));
             int wed = cursor.getInt(cursor.getColumnIndex(SilentContract.SilentEntry.COLUMN_WED));
             int thu = cursor.getInt(cursor.getColumnIndex(SilentContract.SilentEntry.COLUMN_THU));
             int fri = cursor.getInt(cursor.getColumnIndex(SilentContract.SilentEntry.COLUMN_FRI));
@@ -271,7 +271,7 @@ public class SilentDbHelper extends SQLiteOpenHelper {
         String mode = cursor.getString(cursor.getColumnIndex(SilentContract.SilentEntry.COLUMN_MODE));
 
         int mon = cursor.getInt(cursor.getColumnIndex(SilentContract.SilentEntry.COLUMN_MON));
-        int tue = cursor.getInt(cursor.getColumnIndex(SilentContract.SilentEntry.COLUMN_THE));
+        int tue = cursor.getInt(cursor.getColumnIndex(SilentContract.SilentEntry.COLUMN_TUE));
         int wed = cursor.getInt(cursor.getColumnIndex(SilentContract.SilentEntry.COLUMN_WED));
         int thu = cursor.getInt(cursor.getColumnIndex(SilentContract.SilentEntry.COLUMN_THU));
         int fri = cursor.getInt(cursor.getColumnIndex(SilentContract.SilentEntry.COLUMN_FRI));
@@ -318,7 +318,7 @@ public class SilentDbHelper extends SQLiteOpenHelper {
                         SilentContract.SilentEntry.COLUMN_MODE          + " TEXT, " +
 
                         SilentContract.SilentEntry.COLUMN_MON           + " INTEGER, " +
-                        SilentContract.SilentEntry.COLUMN_THE           + " INTEGER, " +
+                        SilentContract.SilentEntry.COLUMN_TUE           + " INTEGER, " +
                         SilentContract.SilentEntry.COLUMN_WED           + " INTEGER, " +
                         SilentContract.SilentEntry.COLUMN_THU           + " INTEGER, " +
                         SilentContract.SilentEntry.COLUMN_FRI           + " INTEGER, " +

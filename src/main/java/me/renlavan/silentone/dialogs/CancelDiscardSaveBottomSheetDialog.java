@@ -25,7 +25,7 @@ public class CancelDiscardSaveBottomSheetDialog extends BottomSheetDialogFragmen
 
     private TextView saveTextView;
     private TextView cancelTextView;
-    private TextView distructTextView;
+    private TextView discardTextView;
 
     private SaveInterface saveInterface;
 
@@ -53,7 +53,7 @@ public class CancelDiscardSaveBottomSheetDialog extends BottomSheetDialogFragmen
     private void bindViews(View rootView) {
         saveTextView = rootView.findViewById(R.id.tv_save);
         cancelTextView = rootView.findViewById(R.id.tv_cancel);
-        distructTextView = rootView.findViewById(R.id.tv_distract);
+        discardTextView = rootView.findViewById(R.id.tv_distract);
     }
 
     @Nullable
@@ -71,7 +71,7 @@ public class CancelDiscardSaveBottomSheetDialog extends BottomSheetDialogFragmen
             }
         });
 
-        distructTextView.setOnClickListener(new View.OnClickListener() {
+        discardTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Finishes the host activity without calling save, so the edits are discarded. The

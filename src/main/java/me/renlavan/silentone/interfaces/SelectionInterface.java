@@ -1,10 +1,10 @@
 package me.renlavan.silentone.interfaces;
 
 /**
- * select carries an int time value; unselect carries nothing.
+ * select carries the number of selected entries; unselect carries nothing.
  */
 public interface SelectionInterface {
-    void select(int time);
+    void select(int count);
 
     void unselect();
 }

@@ -83,7 +83,7 @@ public final class ModeUtils {
     /**
      * Only restores the ringer and clears notifications. The database is not touched.
      */
-    public static void notificationButtonVoumeUp(Context context) {
+    public static void notificationButtonVolumeUp(Context context) {
         setMode(context, AudioManager.RINGER_MODE_NORMAL);
         NotificationUtils.clearNotification(context);
     }

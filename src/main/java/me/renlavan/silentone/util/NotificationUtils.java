@@ -66,7 +66,7 @@ public final class NotificationUtils {
      * Recreating a channel with an existing id does not add a second channel, so this runs safely
      * on every call.
      */
-    public static void notify(final Context context, Silent silent, String notificationBody, final int ringeMode) {
+    public static void notify(final Context context, Silent silent, String notificationBody, final int ringerMode) {
 
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -97,10 +97,10 @@ public final class NotificationUtils {
             // thread that has one.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    ModeUtils.setMode(context, ringeMode);
+                    ModeUtils.setMode(context, ringerMode);
                 }
             }, 1500);
-        } else ModeUtils.setMode(context, ringeMode);
+        } else ModeUtils.setMode(context, ringerMode);
 
         // Priority only matters below O. On O and later the channel importance takes its place.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -116,14 +116,14 @@ public final class NotificationUtils {
         soundIntent.setAction(Constants.ACTION_NOTIFICATION_SOUND);
         // The fixed request code 1 with FLAG_UPDATE_CURRENT reuses a single pending broadcast for
         // every notification.
-        final PendingIntent nSoundPending = PendingIntent.getBroadcast(context,
+        final PendingIntent soundPendingIntent = PendingIntent.getBroadcast(context,
                 1,
                 soundIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         silent.setEndTime(Calendar.getInstance().getTimeInMillis());
         return new NotificationCompat.Action(R.drawable.ic_stat_vlueme_up,
                 context.getString(R.string.sound),
-                nSoundPending);
+                soundPendingIntent);
     }
 
     private static PendingIntent contentIntent(Context context) {

@@ -51,12 +51,12 @@ public final class TimeUtils {
      */
     public static String getTimeLong(Context context, Long time) {
         // hh:mm
-        final String x = DateFormat.format("hh:mm ", new Date(time)).toString();
+        final String hourMinute = DateFormat.format("hh:mm ", new Date(time)).toString();
         // AM/PM
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
-        String AM_PM = (calendar.get(Calendar.AM_PM) == Calendar.AM) ? context.getString(R.string.am) : context.getString(R.string.pm);
-        return x + AM_PM;
+        String amPm = (calendar.get(Calendar.AM_PM) == Calendar.AM) ? context.getString(R.string.am) : context.getString(R.string.pm);
+        return hourMinute + amPm;
     }
 
     public static Calendar getCalender(long time) {
@@ -80,7 +80,7 @@ public final class TimeUtils {
     /**
      * Shows the day of the month as a toast, for example "7".
      */
-    public static void getDayOfWeek(Context context, Calendar calendar) {
+    public static void showDayOfMonth(Context context, Calendar calendar) {
         SimpleDateFormat simpleDateformat = new SimpleDateFormat("d", Locale.UK); // the day of the month
         String dayOfMonth = simpleDateformat.format(calendar.getTime());
         SilentoneUtils.showToast(context, dayOfMonth);

@@ -416,10 +416,10 @@ public class WeekScheduleUtils {
         /**
          * A Calendar weekday constant, 1 (Sunday) to 7 (Saturday).
          */
-        int DAY;
+        int day;
 
         ScheduleDay(int day) {
-            this.DAY = day;
+            this.day = day;
             am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             startCalender.setTimeInMillis(silent.getStartTime());
             // Zeroing seconds and millis makes the alarms fire on the minute.
@@ -437,8 +437,8 @@ public class WeekScheduleUtils {
             isSetOnce = true;
             // Setting DAY_OF_WEEK moves the date within the calendar's current week and keeps the
             // time of day. The result may fall in the past, and the loop below corrects that.
-            startCalender.set(Calendar.DAY_OF_WEEK, DAY);
-            endCalender.set(Calendar.DAY_OF_WEEK, DAY);
+            startCalender.set(Calendar.DAY_OF_WEEK, day);
+            endCalender.set(Calendar.DAY_OF_WEEK, day);
 
             // An end before the start on the same weekday means the window runs past midnight. For
             // 22:00–06:00 on Friday, the end becomes Saturday 06:00.
@@ -467,14 +467,14 @@ public class WeekScheduleUtils {
             // From M, setExactAndAllowWhileIdle lets the alarms fire during Doze. From KitKat,
             // plain set is inexact, so setExact is used. Before KitKat, set is already exact.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, startCalender.getTimeInMillis(), getStartPendingIntent(context, silent, DAY));
-                am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, endCalender.getTimeInMillis(), getEndPendingIntent(context, silent, DAY));
+                am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, startCalender.getTimeInMillis(), getStartPendingIntent(context, silent, day));
+                am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, endCalender.getTimeInMillis(), getEndPendingIntent(context, silent, day));
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                am.setExact(AlarmManager.RTC_WAKEUP, startCalender.getTimeInMillis(), getStartPendingIntent(context, silent, DAY));
-                am.setExact(AlarmManager.RTC_WAKEUP, endCalender.getTimeInMillis(), getEndPendingIntent(context, silent, DAY));
+                am.setExact(AlarmManager.RTC_WAKEUP, startCalender.getTimeInMillis(), getStartPendingIntent(context, silent, day));
+                am.setExact(AlarmManager.RTC_WAKEUP, endCalender.getTimeInMillis(), getEndPendingIntent(context, silent, day));
             } else {
-                am.set(AlarmManager.RTC_WAKEUP, startCalender.getTimeInMillis(), getStartPendingIntent(context, silent, DAY));
-                am.set(AlarmManager.RTC_WAKEUP, endCalender.getTimeInMillis(), getEndPendingIntent(context, silent, DAY));
+                am.set(AlarmManager.RTC_WAKEUP, startCalender.getTimeInMillis(), getStartPendingIntent(context, silent, day));
+                am.set(AlarmManager.RTC_WAKEUP, endCalender.getTimeInMillis(), getEndPendingIntent(context, silent, day));
             }
         }
     }
