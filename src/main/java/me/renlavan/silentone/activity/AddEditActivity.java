@@ -184,13 +184,13 @@ public class AddEditActivity extends AppCompatActivity implements SaveInterface
 
 			startCalender.setTimeInMillis(silent.getStartTime());
 			endCalender.setTimeInMillis(silent.getEndTime());
-			setDayColor(monTextView, (FrameLayout) findViewById(R.id.fl_mon), silent.isMon());
-			setDayColor(tueTextView, (FrameLayout) findViewById(R.id.fl_tue), silent.isTue());
-			setDayColor(wedTextView, (FrameLayout) findViewById(R.id.fl_wed), silent.isWed());
-			setDayColor(thuTextView, (FrameLayout) findViewById(R.id.fl_thu), silent.isThu());
-			setDayColor(friTextView, (FrameLayout) findViewById(R.id.fl_fri), silent.isFri());
-			setDayColor(satTextView, (FrameLayout) findViewById(R.id.fl_sat), silent.isSat());
-			setDayColor(sunTextView, (FrameLayout) findViewById(R.id.fl_sun), silent.isSun());
+			setDayColor(monTextView, findViewById(R.id.fl_mon), silent.isMon());
+			setDayColor(tueTextView, findViewById(R.id.fl_tue), silent.isTue());
+			setDayColor(wedTextView, findViewById(R.id.fl_wed), silent.isWed());
+			setDayColor(thuTextView, findViewById(R.id.fl_thu), silent.isThu());
+			setDayColor(friTextView, findViewById(R.id.fl_fri), silent.isFri());
+			setDayColor(satTextView, findViewById(R.id.fl_sat), silent.isSat());
+			setDayColor(sunTextView, findViewById(R.id.fl_sun), silent.isSun());
 			updateMode();
 			// Loading the entry is not a change by the user.
 			isUserChange= false;
@@ -296,7 +296,7 @@ public class AddEditActivity extends AppCompatActivity implements SaveInterface
 		// changed. Otherwise back closes the screen without asking.
 		if (TimeUtils.isTimeValid && isUserChange)
 		{
-			new CancelDiscardSaveBottomSheetDialog(saveInterface).show(((AppCompatActivity) context).getSupportFragmentManager(), null);
+			new CancelDiscardSaveBottomSheetDialog(saveInterface).show(getSupportFragmentManager(), null);
 		}
 		else
 		{

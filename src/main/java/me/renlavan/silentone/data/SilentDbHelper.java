@@ -173,8 +173,7 @@ public class SilentDbHelper extends SQLiteOpenHelper {
         }
 
         // Re-reads the row so the schedule uses the stored values rather than the caller's object.
-        Silent silent1 = getSilent(context, (int) silent.getId());
-        new WeekScheduleUtils().setSchedule(context, silent1, true);
+        new WeekScheduleUtils().setSchedule(context, getSilent(context, (int) silent.getId()), true);
 
     }
 
@@ -282,7 +281,7 @@ public class SilentDbHelper extends SQLiteOpenHelper {
         cursor.close();
         db.close();
 
-        Silent silent = new Silent(
+        return new Silent(
                 _id,
                 description,
                 startTime,
@@ -296,8 +295,6 @@ public class SilentDbHelper extends SQLiteOpenHelper {
                 sat == Constants.DB_TRUE,
                 sun == Constants.DB_TRUE
         );
-
-        return silent;
     }
 
 

@@ -63,8 +63,7 @@ public final class ModeUtils {
 
         if (silent != null) {
             if (SilentoneUtils.isWeekDaySelected(silent)) {
-                WeekScheduleUtils weekScheduleUtils = new WeekScheduleUtils();
-                weekScheduleUtils.setSchedule(context, silent, false);
+                new WeekScheduleUtils().setSchedule(context, silent, false);
             } else {
                 silent.setMode(Constants.ACTION_VOLUME_UP);
                 SilentDbHelper.updateSilent(context, silent);

@@ -77,8 +77,7 @@ public final class NotificationUtils {
             notificationManager.createNotificationChannel(channel);
         }
 
-        NotificationCompat.Builder builder;
-        builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
                 .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
                 .setSmallIcon(R.drawable.ic_action_smartsilent)
                 .setContentTitle(notificationBody)

@@ -88,7 +88,7 @@ public final class SilentoneUtils {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
         View view = ((Activity) context).getCurrentFocus();
         if (view == null)
-            view = new View(((Activity) context));
+            view = new View(context);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 

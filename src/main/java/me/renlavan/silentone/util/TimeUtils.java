@@ -119,17 +119,13 @@ public final class TimeUtils {
     }
 
     private static int getHoursDiff(Calendar end, Calendar start) {
-        Date startDate = start.getTime();
-        Date endDate = end.getTime();
-        long differenceMillis = endDate.getTime() - startDate.getTime();
+        long differenceMillis = end.getTimeInMillis() - start.getTimeInMillis();
         // Whole hours between the two dates
         return (int) ((differenceMillis / 3600000));
     }
 
     private static int getMinuteDiff(Calendar end, Calendar start) {
-        Date startDate = start.getTime();
-        Date endDate = end.getTime();
-        long differenceMillis = endDate.getTime() - startDate.getTime();
+        long differenceMillis = end.getTimeInMillis() - start.getTimeInMillis();
         // Remaining minutes after the whole hours
         return (int) ((differenceMillis / (60 * 1000)) % 60);
     }
